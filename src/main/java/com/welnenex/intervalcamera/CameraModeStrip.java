@@ -102,7 +102,7 @@ public final class CameraModeStrip extends LinearLayout {
         this.locked = locked;
         for (int i = 0; i < getChildCount(); i++) {
             final Button tab = (Button) getChildAt(i);
-            tab.setTextColor(i == index ? 0xffffff00 : Color.WHITE);
+            tab.setTextColor(i == index ? Color.YELLOW : Color.WHITE);
             tab.setSelected(i == index);
             final GradientDrawable pill = new GradientDrawable();
             pill.setCornerRadius(dp(28));

@@ -65,7 +65,7 @@ public final class ZoomWheel extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(dp(24));
-        paint.setColor(0xffffff00);
+        paint.setColor(Color.YELLOW);
         canvas.drawText(label(value), getWidth() / 2f, dp(35), paint);
 
         // The dial is a circle centered below the view, so only its top arc shows. Its top point
@@ -89,7 +89,7 @@ public final class ZoomWheel extends View {
             final float x1 = cx + (float) Math.sin(angle) * radius;
             final float y1 = cy - (float) Math.cos(angle) * radius;
             final float inner = radius - dp(major ? 20 : 10);
-            paint.setColor(major ? 0xffffffff : 0x77ffffff);
+            paint.setColor(major ? Color.WHITE : 0x77ffffff);
             paint.setStrokeWidth(dp(major ? 2 : 1));
             canvas.drawLine(x1, y1, cx + (float) Math.sin(angle) * inner,
                     cy - (float) Math.cos(angle) * inner, paint);
@@ -103,7 +103,7 @@ public final class ZoomWheel extends View {
                 canvas.drawText(String.format(Locale.US, "%.1f", zoom), labelX, labelY, paint);
             }
         }
-        paint.setColor(0xffffff00);
+        paint.setColor(Color.YELLOW);
         paint.setStrokeWidth(dp(3));
         canvas.drawLine(cx, dp(52), cx, dp(80), paint);
     }

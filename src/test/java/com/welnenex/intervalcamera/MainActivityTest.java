@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,7 +83,7 @@ public class MainActivityTest {
         assertTrue(wheel.getBottom() <= strip.getTop());
         assertEquals(3, strip.getChildCount());
         assertMode(0);
-        assertEquals(0xffffff00, ((Button) strip.getChildAt(0)).getCurrentTextColor());
+        assertEquals(Color.YELLOW, ((Button) strip.getChildAt(0)).getCurrentTextColor());
         assertZoom("1.0×");
     }
 
